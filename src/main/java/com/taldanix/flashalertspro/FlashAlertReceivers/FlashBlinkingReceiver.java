@@ -117,7 +117,7 @@ public class FlashBlinkingReceiver extends BroadcastReceiver {
         try {
 
 
-            String service = mContext.getPackageName().toString() + ".FlashLightServices.FlashOnCallService";
+            String service = mContext.getPackageName().toString() + ".FlashAlertServices.FlashOnCallService";
             serviceInfos = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
 
             for (ActivityManager.RunningServiceInfo serviceInfo : serviceInfos) {
