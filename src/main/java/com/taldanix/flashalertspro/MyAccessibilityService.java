@@ -181,13 +181,11 @@ public class MyAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * Chooses the back camera with a flash, then waits for the battery check. Also replaces the
-     * SMS flash count with number_of_flashes, default 5.
+     * Chooses the back camera with a flash, then waits for the battery check.
      */
     public void flashOnLollipop() {
         SharedPreferences sharedPreferences = getSharedPreferences("flash_app", 0);
         batteryLimit = sharedPreferences.getInt("battery_level", 20);
-        numberOfFlashes = sharedPreferences.getInt("number_of_flashes", 5);
 
         String[] idlist = null;
         CameraCharacteristics ch = null;
