@@ -27,7 +27,6 @@ import java.util.List;
  */
 public class FlashAlertFragment extends Fragment {
     SharedPreferences sharedPreferences;
-    SharedPreferences.Editor editor;
     RecyclerView mRecyclerViewApps;
     List<String> selectedList;
 
@@ -35,7 +34,6 @@ public class FlashAlertFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_flash_alert, container, false);
         sharedPreferences = getActivity().getSharedPreferences(AppConstants.APP_PREFERENCES, Context.MODE_PRIVATE);
-        editor = sharedPreferences.edit();
         // Each default is the one that the receiver and the services read.
         bindSwitch(view, R.id.switch_app_enable, sharedPreferences, AppConstants.APP_ENABLED_PREFERENCES, true);
         bindSwitch(view, R.id.switch_flash_on_call, sharedPreferences, AppConstants.FLASH_ON_CALL_PREFERENCES, true);
@@ -68,7 +66,7 @@ public class FlashAlertFragment extends Fragment {
         mRecyclerViewApps.setAdapter(new AppsRecyclerViewAdapter(getActivity(), new AppsRecyclerViewHolder.OnClicked() {
             @Override
             public void onClick(int position, List<String> selectedApps) {
-                editor.putString(AppConstants.OTHER_APPS, new Gson().toJson(selectedApps)).apply();
+                sharedPreferences.edit().putString(AppConstants.OTHER_APPS, new Gson().toJson(selectedApps)).apply();
             }
         }, selectedList, allAppsList, mItemsList));
         return view;

@@ -37,7 +37,6 @@ public class TorchFragment extends Fragment {
             e.printStackTrace();
         }
         mToggleTorch = (ToggleButton) view.findViewById(R.id.toggle_torch);
-        mToggleTorch.setEnabled(mCameraId != null);
         mToggleTorch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
