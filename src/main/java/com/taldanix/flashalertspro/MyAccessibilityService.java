@@ -17,6 +17,7 @@ import android.provider.Telephony;
 import android.view.accessibility.AccessibilityEvent;
 
 import java.io.IOException;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Blinks the camera flash when the default SMS app posts a notification, if the app and SMS
@@ -33,6 +34,10 @@ public class MyAccessibilityService extends AccessibilityService {
     SharedPreferences.Editor editor;
     AppConstants constants;
     boolean packageNameFound, isFlashOn, stopBlinking, appEnabled;
+    /**
+     * Held by the blink thread for its whole blink.
+     */
+    final ReentrantLock blinkLock = new ReentrantLock();
 
     /**
      * Defaults hold until the first event reads the stored settings; flash times are in
@@ -60,7 +65,7 @@ public class MyAccessibilityService extends AccessibilityService {
         // restarting the service.
         constants = new AppConstants();
         sharedPreferences = getSharedPreferences("flash_app", 0);
-        batteryLevel = sharedPreferences.getInt("battery_level", 20);
+        batteryLimit = sharedPreferences.getInt("battery_level", 20);
         numberOfFlashes = sharedPreferences.getInt("sms_number_of_flashes", 2);
         flashOffTime = sharedPreferences.getInt("sms_flash_off_time", 20);
         flashOnTime = sharedPreferences.getInt("sms_flash_on_time", 30);
@@ -127,13 +132,15 @@ public class MyAccessibilityService extends AccessibilityService {
 
     //turn on phone flash to blink the times specified by user
     public void blinkFlashOnCallBeforeMarshmallow() {
-        // Reset so the loop always begins with an on-phase.
-        isFlashOn = false;
-        stopBlinking = false;
         // The loop sleeps, so it runs on its own thread instead of the service callback.
         Thread thread = new Thread() {
 
             public void run() {
+                // One blink at a time: a notification that comes during a blink blinks after it.
+                blinkLock.lock();
+                // Reset so the loop always begins with an on-phase.
+                isFlashOn = false;
+                stopBlinking = false;
                 try {
                     if (camera == null) {
                         camera = Camera.open();
@@ -170,6 +177,8 @@ public class MyAccessibilityService extends AccessibilityService {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    blinkLock.unlock();
                 }
 
 
@@ -209,34 +218,40 @@ public class MyAccessibilityService extends AccessibilityService {
     }
 
     public void blinkFlashOnCallAfterMarshmallow() {
-        isFlashOn = false;
-        stopBlinking = false;
+        // The thread keeps this blink's camera id; mCameraId is cleared now so the next
+        // notification searches again, and this blink's end can't clear that search's choice.
+        final String cameraId = mCameraId;
+        mCameraId = null;
         Thread thread = new Thread() {
             @Override
             public void run() {
+                // One blink at a time: a notification that comes during a blink blinks after it.
+                blinkLock.lock();
+                isFlashOn = false;
+                stopBlinking = false;
                 try {
                     int i = 0;
                     while (i < numberOfFlashes) {
                         if (!isFlashOn) {
-                            mCameraManager.setTorchMode(mCameraId, true);
+                            mCameraManager.setTorchMode(cameraId, true);
                             isFlashOn = true;
                             sleep(flashOnTime);
                             i++;
                         } else {
-                            mCameraManager.setTorchMode(mCameraId, false);
+                            mCameraManager.setTorchMode(cameraId, false);
                             isFlashOn = false;
                             sleep(flashOffTime);
                         }
                     }
-                    // Turns the torch off after the last on-phase and clears mCameraId so the next
-                    // call searches again.
-                    if (mCameraId != null) {
-                        mCameraManager.setTorchMode(mCameraId, false);
-                        mCameraId = null;
+                    // Turns the torch off after the last on-phase.
+                    if (cameraId != null) {
+                        mCameraManager.setTorchMode(cameraId, false);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    blinkLock.unlock();
                 }
             }
         };
@@ -257,10 +272,10 @@ public class MyAccessibilityService extends AccessibilityService {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (mCameraId != null) {
                         blinkFlashOnCallAfterMarshmallow();
-                        // Unregistering after the blink starts keeps one notification to one
-                        // blink.
-                        unregisterReceiver(batteryReceiver);
                     }
+                    // Unregistering once the blink starts, or when no flash camera was found, keeps
+                    // one notification to one blink.
+                    unregisterReceiver(batteryReceiver);
                 } else {
                     blinkFlashOnCallBeforeMarshmallow();
                     unregisterReceiver(batteryReceiver);

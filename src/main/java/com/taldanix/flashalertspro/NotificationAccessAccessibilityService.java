@@ -2,11 +2,14 @@ package com.taldanix.flashalertspro;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -19,6 +22,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Blinks the flash when an app from the user's selected list posts a notification, if the app and
@@ -38,6 +42,10 @@ public class NotificationAccessAccessibilityService extends NotificationListener
 
     AppConstants constants;
     List<String> selectedList;
+    /**
+     * Held by the blink thread for its whole blink.
+     */
+    final ReentrantLock blinkLock = new ReentrantLock();
 
     public NotificationAccessAccessibilityService() {
         camera = null;
@@ -70,7 +78,8 @@ public class NotificationAccessAccessibilityService extends NotificationListener
         flashOffTime = sharedPreferences.getInt("sms_flash_off_time", 20);
         flashOnTime = sharedPreferences.getInt("sms_flash_on_time", 30);
         batteryLimit = sharedPreferences.getInt("battery_level", 20);
-        batteryLevel = 50;
+        // ACTION_BATTERY_CHANGED is sticky, so this returns the current level without a receiver.
+        batteryLevel = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).getIntExtra(BatteryManager.EXTRA_LEVEL, 50);
         getPhoneMode();
         Notification notification = sbn.getNotification();
         packageName = sbn.getPackageName();
@@ -88,10 +97,9 @@ public class NotificationAccessAccessibilityService extends NotificationListener
         if (notification != null) {
             if (sharedPreferences.getBoolean("app_enable", true)) {
                 if (sharedPreferences.getBoolean("flash_other_apps", false)) {
-                    // batteryLevel was set to 50 above; with the default limit of 20 this passes,
-                    // while a stored limit of 50 or more blocks every blink.
+                    // Blinks only when the current battery level is above the stored limit.
                     if ((batteryLevel > batteryLimit) && packageNameFound) {
-                        // No battery receiver on this path; blinking starts at once.
+                        // The level was read above; blinking starts at once.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             flashOnLollipop();
                         } else {
@@ -136,12 +144,14 @@ public class NotificationAccessAccessibilityService extends NotificationListener
 
     //turn on phone flash to blink the times specified by user
     public void blinkFlashOnCallBeforeMarshmallow() {
-        isFlashOn = false;
-        stopBlinking = false;
         // The loop sleeps, so it runs on its own thread instead of the listener callback.
         Thread thread = new Thread() {
 
             public void run() {
+                // One blink at a time: a notification that comes during a blink blinks after it.
+                blinkLock.lock();
+                isFlashOn = false;
+                stopBlinking = false;
                 try {
                     if (camera == null) {
                         camera = Camera.open();
@@ -178,6 +188,8 @@ public class NotificationAccessAccessibilityService extends NotificationListener
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    blinkLock.unlock();
                 }
 
 
@@ -215,34 +227,40 @@ public class NotificationAccessAccessibilityService extends NotificationListener
     }
 
     public void blinkFlashOnCallAfterMarshmallow() {
-        isFlashOn = false;
-        stopBlinking = false;
+        // The thread keeps this blink's camera id; mCameraId is cleared now so the next
+        // notification searches again, and this blink's end can't clear that search's choice.
+        final String cameraId = mCameraId;
+        mCameraId = null;
         Thread thread = new Thread() {
             @Override
             public void run() {
+                // One blink at a time: a notification that comes during a blink blinks after it.
+                blinkLock.lock();
+                isFlashOn = false;
+                stopBlinking = false;
                 try {
                     int i = 0;
                     while (i < numberOfFlashes) {
                         if (!isFlashOn) {
-                            mCameraManager.setTorchMode(mCameraId, true);
+                            mCameraManager.setTorchMode(cameraId, true);
                             isFlashOn = true;
                             sleep(flashOnTime);
                             i++;
                         } else {
-                            mCameraManager.setTorchMode(mCameraId, false);
+                            mCameraManager.setTorchMode(cameraId, false);
                             isFlashOn = false;
                             sleep(flashOffTime);
                         }
                     }
-                    // Turns the torch off after the last on-phase and clears mCameraId so the next
-                    // notification searches again.
-                    if (mCameraId != null) {
-                        mCameraManager.setTorchMode(mCameraId, false);
-                        mCameraId = null;
+                    // Turns the torch off after the last on-phase.
+                    if (cameraId != null) {
+                        mCameraManager.setTorchMode(cameraId, false);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    blinkLock.unlock();
                 }
             }
         };

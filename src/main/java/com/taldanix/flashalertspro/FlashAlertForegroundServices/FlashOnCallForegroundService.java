@@ -47,7 +47,7 @@ public class FlashOnCallForegroundService extends Service {
      * Static, so the call-state receiver can stop the running blink thread without binding to this
      * service.
      */
-    public static boolean stopBlinking;
+    public static volatile boolean stopBlinking;
     BroadcastReceiver receiver;
     public static FlashOnCallForegroundService instance;
     AppConstants constants;
@@ -89,6 +89,11 @@ public class FlashOnCallForegroundService extends Service {
             }
             mCameraId = null;
         }
+        // Still registered when no flash camera was found; unregistering twice throws.
+        try {
+            unregisterReceiver(batteryReceiver);
+        } catch (IllegalArgumentException e) {
+        }
 
         super.onDestroy();
     }
@@ -120,7 +125,7 @@ public class FlashOnCallForegroundService extends Service {
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle("")
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
 
@@ -233,6 +238,8 @@ public class FlashOnCallForegroundService extends Service {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed torch call ends this thread; the next call starts a new one.
+                    isThreadStarted = false;
                 }
 
             }

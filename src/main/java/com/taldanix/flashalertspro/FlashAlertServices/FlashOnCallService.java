@@ -20,7 +20,7 @@ public class FlashOnCallService extends Service {
     /**
      * Static, so the call-state receiver can stop the blink thread without binding to this service.
      */
-    public static boolean stopBlinking;
+    public static volatile boolean stopBlinking;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

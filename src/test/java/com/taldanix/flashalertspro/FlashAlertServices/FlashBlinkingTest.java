@@ -38,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,30 @@ public class FlashBlinkingTest {
 
     boolean torchOn() {
         return shadowOf(cameraManager).getTorchMode("0");
+    }
+
+    /**
+     * The torch's turns on and off from now on.
+     */
+    List<Boolean> recordTorch() {
+        final List<Boolean> torch = Collections.synchronizedList(new ArrayList<>());
+        cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String cameraId, boolean enabled) {
+                torch.add(enabled);
+            }
+        }, null);
+        return torch;
+    }
+
+    /**
+     * A second notification during a blink blinks after it; with one flash a blink, the torch
+     * turns on, off, on and off, and then stays off.
+     */
+    void assertTwoBlinks(List<Boolean> torch) throws InterruptedException {
+        assertTrue(waitFor(() -> torch.size() >= 4));
+        Thread.sleep(150);
+        assertEquals(Arrays.asList(true, false, true, false), torch);
     }
 
     void sendPhoneState(String state) {
@@ -164,12 +191,11 @@ public class FlashBlinkingTest {
         assertFalse("battery at or below the limit", torchOn());
 
         setBattery(80);
+        List<Boolean> torch = recordTorch();
         service.onAccessibilityEvent(event);
-        assertTrue(waitFor(this::torchOn));
-        // sms_number_of_flashes is 1: once off, the torch stays off.
-        assertTrue(waitFor(() -> !torchOn()));
-        Thread.sleep(150);
-        assertFalse(torchOn());
+        Thread.sleep(100);
+        service.onAccessibilityEvent(event);
+        assertTwoBlinks(torch);
     }
 
     @Test
@@ -178,11 +204,17 @@ public class FlashBlinkingTest {
                 .putString(AppConstants.OTHER_APPS, "[\"com.example.chat\"]").commit();
         NotificationAccessAccessibilityService service = Robolectric.setupService(NotificationAccessAccessibilityService.class);
         service.onNotificationPosted(notification("com.example.mail"));
-        Thread.sleep(100);
-        assertFalse(torchOn());
+        setBattery(15);
         service.onNotificationPosted(notification("com.example.chat"));
-        assertTrue(waitFor(this::torchOn));
-        assertTrue(waitFor(() -> !torchOn()));
+        Thread.sleep(100);
+        assertFalse("not picked, or battery at or below the limit", torchOn());
+
+        setBattery(80);
+        List<Boolean> torch = recordTorch();
+        service.onNotificationPosted(notification("com.example.chat"));
+        Thread.sleep(100);
+        service.onNotificationPosted(notification("com.example.chat"));
+        assertTwoBlinks(torch);
     }
 
     static StatusBarNotification notification(String packageName) {
