@@ -51,7 +51,7 @@ public class AppsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (holder instanceof AppsRecyclerViewHolder) {
             AppsRecyclerViewHolder appHolder = (AppsRecyclerViewHolder) holder;
             OtherApps app = (OtherApps) mItemsList.get(position);
-            appHolder.tvFileName.setText(app.getName());
+            appHolder.tvAppName.setText(app.getName());
             appHolder.imageViewIcon.setImageDrawable(app.getIcon());
             appHolder.imageViewSwith.setImageResource(selectedList.contains(app.getPname()) ? R.drawable.switch_on : R.drawable.switch_off);
         }

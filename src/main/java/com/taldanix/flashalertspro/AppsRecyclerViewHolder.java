@@ -15,7 +15,7 @@ import java.util.List;
 public class AppsRecyclerViewHolder extends RecyclerView.ViewHolder {
 
 
-    public TextView tvFileName;
+    public TextView tvAppName;
     public ImageView imageViewIcon;
     public ImageView imageViewSwith;
     Activity activity;
@@ -38,7 +38,7 @@ public class AppsRecyclerViewHolder extends RecyclerView.ViewHolder {
         this.mItemsList = mItemsList;
         this.allAppsList = allAppsList;
 
-        tvFileName = (TextView) itemView.findViewById(R.id.tv_package_name);
+        tvAppName = (TextView) itemView.findViewById(R.id.tv_package_name);
         imageViewIcon = (ImageView) itemView.findViewById(R.id.image_view_app_icon);
         imageViewSwith = (ImageView) itemView.findViewById(R.id.image_view_switch);
         imageViewSwith.setOnClickListener(new View.OnClickListener() {

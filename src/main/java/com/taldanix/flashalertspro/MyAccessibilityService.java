@@ -205,9 +205,9 @@ public class MyAccessibilityService extends AccessibilityService {
             // mCameraId keeps its earlier value.
             for (String id : idlist) {
                 ch = mCameraManager.getCameraCharacteristics(id);
-                int cOrientation = ch.get(CameraCharacteristics.LENS_FACING);
+                int lensFacing = ch.get(CameraCharacteristics.LENS_FACING);
                 boolean hasFlash = ch.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                if (cOrientation == CameraCharacteristics.LENS_FACING_BACK && hasFlash) {
+                if (lensFacing == CameraCharacteristics.LENS_FACING_BACK && hasFlash) {
                     mCameraId = id;
                 }
             }

@@ -11,8 +11,8 @@ import android.os.Handler;
  */
 public class MyVolumeObserver extends ContentObserver {
     Context context;
-    int volume = 3;
-    int volume2 = 4;
+    int initialVolume = 3;
+    int currentVolume = 4;
     int difference = 5;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -24,7 +24,7 @@ public class MyVolumeObserver extends ContentObserver {
         constants = new AppConstants();
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Baseline read once; onChange never updates it.
-        volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        initialVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         sharedPreferences = context.getSharedPreferences("flash_app", 0);
         editor = sharedPreferences.edit();
     }
@@ -33,8 +33,8 @@ public class MyVolumeObserver extends ContentObserver {
     public void onChange(boolean selfchange){
         super.onChange(selfchange);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        volume2 = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Positive when the volume dropped since construction, e.g. baseline 7, now 4 gives 3.
-        difference = volume - volume2;
+        difference = initialVolume - currentVolume;
     }
 }

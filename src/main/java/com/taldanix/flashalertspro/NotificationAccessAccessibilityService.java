@@ -211,9 +211,9 @@ public class NotificationAccessAccessibilityService extends NotificationListener
             idlist = mCameraManager.getCameraIdList();
             for (String id : idlist) {
                 ch = mCameraManager.getCameraCharacteristics(id);
-                int cOrientation = ch.get(CameraCharacteristics.LENS_FACING);
+                int lensFacing = ch.get(CameraCharacteristics.LENS_FACING);
                 boolean hasFlash = ch.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                if (cOrientation == CameraCharacteristics.LENS_FACING_BACK && hasFlash) {
+                if (lensFacing == CameraCharacteristics.LENS_FACING_BACK && hasFlash) {
                     mCameraId = id;
                 }
             }
