@@ -26,7 +26,7 @@ public class AppConstants {
     public static final String START_SERVICE_FROM_RECEIVER_ACTION = "start";
     public static final String START_SERVICE_ACTION = "start_service";
     public static final String STOP_SERVICE_ACTION = "stop_service";
-    public static final String NUMBER_OF_FLASHS_PREFERENCES = "number_of_flashes";
+    public static final String NUMBER_OF_FLASHES_PREFERENCES = "number_of_flashes";
     /**
      * Ringer-mode codes 1 to 3. Kept apart from the preference keys above.
      */

@@ -53,7 +53,7 @@ public class AppsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             OtherApps app = (OtherApps) mItemsList.get(position);
             appHolder.tvAppName.setText(app.getName());
             appHolder.imageViewIcon.setImageDrawable(app.getIcon());
-            appHolder.imageViewSwith.setImageResource(selectedList.contains(app.getPname()) ? R.drawable.switch_on : R.drawable.switch_off);
+            appHolder.imageViewSwitch.setImageResource(selectedList.contains(app.getPname()) ? R.drawable.switch_on : R.drawable.switch_off);
         }
     }
 

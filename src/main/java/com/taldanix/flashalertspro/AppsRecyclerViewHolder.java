@@ -17,7 +17,7 @@ public class AppsRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     public TextView tvAppName;
     public ImageView imageViewIcon;
-    public ImageView imageViewSwith;
+    public ImageView imageViewSwitch;
     Activity activity;
     List<String> selectedList;
     public OnClicked imageViewClicked;
@@ -40,8 +40,8 @@ public class AppsRecyclerViewHolder extends RecyclerView.ViewHolder {
 
         tvAppName = (TextView) itemView.findViewById(R.id.tv_package_name);
         imageViewIcon = (ImageView) itemView.findViewById(R.id.image_view_app_icon);
-        imageViewSwith = (ImageView) itemView.findViewById(R.id.image_view_switch);
-        imageViewSwith.setOnClickListener(new View.OnClickListener() {
+        imageViewSwitch = (ImageView) itemView.findViewById(R.id.image_view_switch);
+        imageViewSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This only works while the holder is bound, and the item at that position must be
@@ -60,13 +60,13 @@ public class AppsRecyclerViewHolder extends RecyclerView.ViewHolder {
                 // appFound is a field, so it is reset to false in both branches to keep the next
                 // click from reading a stale value.
                 if (appFound == true) {
-                    imageViewSwith.setImageResource(R.drawable.switch_off);
+                    imageViewSwitch.setImageResource(R.drawable.switch_off);
                     appFound = false;
                     // Remove by index, not by value, using the index i found in the loop above.
                     selectedList.remove(i);
 
                 }else {
-                    imageViewSwith.setImageResource(R.drawable.switch_on);
+                    imageViewSwitch.setImageResource(R.drawable.switch_on);
                     appFound = false;
                     selectedList.add(pname);
                 }

@@ -27,7 +27,7 @@ public class SettingsFragment extends Fragment {
         FlashAlertFragment.bindSwitch(view, R.id.switch_vibrate_mode, sharedPreferences, AppConstants.VIBRATE_MODE_PREFERENCES, false);
         FlashAlertFragment.bindSwitch(view, R.id.switch_silent_mode, sharedPreferences, AppConstants.SILENT_MODE_PREFERENCES, false);
         bindSeekBar(view, R.id.row_battery_level, R.string.battery_level, AppConstants.BATTERY_LEVEL_PREFERENCES, 20, 0, 100);
-        bindSeekBar(view, R.id.row_number_of_flashes, R.string.number_of_flashes, AppConstants.NUMBER_OF_FLASHS_PREFERENCES, 5, 1, 20);
+        bindSeekBar(view, R.id.row_number_of_flashes, R.string.number_of_flashes, AppConstants.NUMBER_OF_FLASHES_PREFERENCES, 5, 1, 20);
         bindSeekBar(view, R.id.row_flash_on_time, R.string.flash_on_time, AppConstants.FLASH_ON_TIME_PREFERENCES, 30, 10, 1000);
         bindSeekBar(view, R.id.row_flash_off_time, R.string.flash_off_time, AppConstants.FLASH_OFF_TIME_PREFERENCES, 20, 10, 1000);
         bindSeekBar(view, R.id.row_flash_delay, R.string.flash_delay, AppConstants.FLASH_DELAY_PREFERENCES, 200, 50, 3000);

@@ -36,7 +36,7 @@ public class SettingsFragmentTest {
         assertEquals(50, ((SeekBar) activity.findViewById(R.id.row_battery_level).findViewById(R.id.seek_bar)).getProgress());
         SeekBar flashes = activity.findViewById(R.id.row_number_of_flashes).findViewById(R.id.seek_bar);
         flashes.setProgress(2);
-        assertEquals(3, sharedPreferences.getInt(AppConstants.NUMBER_OF_FLASHS_PREFERENCES, 0));
+        assertEquals(3, sharedPreferences.getInt(AppConstants.NUMBER_OF_FLASHES_PREFERENCES, 0));
         assertEquals(activity.getString(R.string.number_of_flashes, 3),
                 ((TextView) activity.findViewById(R.id.row_number_of_flashes).findViewById(R.id.text_view_label)).getText().toString());
 

@@ -32,10 +32,10 @@ public class FlashOnCallForegroundService extends Service {
     boolean isFlashOn = false;
     boolean isThreadStarted = false;
     int numberOfFlashes = 5;
-    int flasheOnTime = 10;
+    int flashOnTime = 10;
     int batteryLevel = 40;
     int batteryLimit = 30;
-    int flasheOffTime = 5;
+    int flashOffTime = 5;
     int delayBetweenFlashes = 50;
     Camera.Parameters parameters ;
     String NOTIFICATION_CHANNEL_ID     = "com.taldanix.flashalertspro";
@@ -149,8 +149,8 @@ public class FlashOnCallForegroundService extends Service {
         // These defaults override the field initializers.
         batteryLimit = sharedPreferences.getInt("battery_level", 20);
         numberOfFlashes = sharedPreferences.getInt("number_of_flashes", 5);
-        flasheOffTime = sharedPreferences.getInt("flash_off_time", 20);
-        flasheOnTime = sharedPreferences.getInt("flash_on_time", 30);
+        flashOffTime = sharedPreferences.getInt("flash_off_time", 20);
+        flashOnTime = sharedPreferences.getInt("flash_on_time", 30);
         delayBetweenFlashes = sharedPreferences.getInt("flash_delay", 200);
 
 
@@ -226,12 +226,12 @@ public class FlashOnCallForegroundService extends Service {
                         if (!isFlashOn) {
                             mCameraManager.setTorchMode(mCameraId, true);
                             isFlashOn = true;
-                            sleep(flasheOnTime);
+                            sleep(flashOnTime);
                             flashCounter++;
                         } else {
                             mCameraManager.setTorchMode(mCameraId, false);
                             isFlashOn = false;
-                            sleep(flasheOffTime);
+                            sleep(flashOffTime);
                         }
                     }
 

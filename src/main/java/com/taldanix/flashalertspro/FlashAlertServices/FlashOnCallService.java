@@ -16,7 +16,7 @@ import com.taldanix.flashalertspro.AppConstants;
 public class FlashOnCallService extends Service {
     Camera camera = null;
     Camera.Parameters parameters;
-    int numberOfFlashes, flasheOnTime, flasheOffTime, delayBetweenFlashes, batteryLimit;
+    int numberOfFlashes, flashOnTime, flashOffTime, delayBetweenFlashes, batteryLimit;
     /**
      * Static, so the call-state receiver can stop the blink thread without binding to this service.
      */
@@ -26,9 +26,9 @@ public class FlashOnCallService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREFERENCES, MODE_PRIVATE);
         batteryLimit = sharedPreferences.getInt(AppConstants.BATTERY_LEVEL_PREFERENCES, 20);
-        numberOfFlashes = sharedPreferences.getInt(AppConstants.NUMBER_OF_FLASHS_PREFERENCES, 5);
-        flasheOffTime = sharedPreferences.getInt(AppConstants.FLASH_OFF_TIME_PREFERENCES, 20);
-        flasheOnTime = sharedPreferences.getInt(AppConstants.FLASH_ON_TIME_PREFERENCES, 30);
+        numberOfFlashes = sharedPreferences.getInt(AppConstants.NUMBER_OF_FLASHES_PREFERENCES, 5);
+        flashOffTime = sharedPreferences.getInt(AppConstants.FLASH_OFF_TIME_PREFERENCES, 20);
+        flashOnTime = sharedPreferences.getInt(AppConstants.FLASH_ON_TIME_PREFERENCES, 30);
         delayBetweenFlashes = sharedPreferences.getInt(AppConstants.FLASH_DELAY_PREFERENCES, 200);
         // ACTION_BATTERY_CHANGED is sticky, so this returns the current level without a receiver.
         Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -65,9 +65,9 @@ public class FlashOnCallService extends Service {
                     while (!stopBlinking) {
                         for (int i = 0; i < numberOfFlashes && !stopBlinking; i++) {
                             setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                            sleep(flasheOnTime);
+                            sleep(flashOnTime);
                             setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                            sleep(flasheOffTime);
+                            sleep(flashOffTime);
                         }
                         if (!stopBlinking) {
                             sleep(delayBetweenFlashes);
