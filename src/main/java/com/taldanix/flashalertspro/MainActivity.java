@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mTextViewTorch.setOnClickListener(this);
         // The runtime permission request is made only on API 21 and above. Both callbacks ignore
         // the result.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             PermissionListener permissionlistener = new PermissionListener() {
                 @Override

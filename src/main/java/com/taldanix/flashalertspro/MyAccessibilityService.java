@@ -47,7 +47,7 @@ public class MyAccessibilityService extends AccessibilityService {
         batteryLevel = 50;
         camera = null;
         mCameraId = null;
-        ringerMode = 1;
+        ringerMode = AppConstants.NORMAL_MODE;
         flashOffTime = 30;//MILLISECONDS DEFAULT
         flashOnTime = 30;//MILLISECONDS DEFAULT
         batteryLimit = 20;//PERCENTAGE DEFAULT
@@ -64,7 +64,7 @@ public class MyAccessibilityService extends AccessibilityService {
         // Settings are reread on every event, so changes apply to the next notification without
         // restarting the service.
         constants = new AppConstants();
-        sharedPreferences = getSharedPreferences("flash_app", 0);
+        sharedPreferences = getSharedPreferences("flash_app", MODE_PRIVATE);
         batteryLimit = sharedPreferences.getInt("battery_level", 20);
         numberOfFlashes = sharedPreferences.getInt("sms_number_of_flashes", 2);
         flashOffTime = sharedPreferences.getInt("sms_flash_off_time", 20);
@@ -193,7 +193,7 @@ public class MyAccessibilityService extends AccessibilityService {
      * Chooses the back camera with a flash, then waits for the battery check.
      */
     public void flashOnLollipop() {
-        SharedPreferences sharedPreferences = getSharedPreferences("flash_app", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("flash_app", MODE_PRIVATE);
         batteryLimit = sharedPreferences.getInt("battery_level", 20);
 
         String[] idlist = null;
@@ -309,13 +309,13 @@ public class MyAccessibilityService extends AccessibilityService {
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-                ringerMode = 3;
+                ringerMode = AppConstants.SILENT_MODE;
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                ringerMode = 2;
+                ringerMode = AppConstants.VIBRATE_MODE;
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                ringerMode = 1;
+                ringerMode = AppConstants.NORMAL_MODE;
                 break;
         }
 

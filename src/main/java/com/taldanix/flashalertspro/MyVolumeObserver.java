@@ -25,7 +25,7 @@ public class MyVolumeObserver extends ContentObserver {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Baseline read once; onChange never updates it.
         initialVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        sharedPreferences = context.getSharedPreferences("flash_app", 0);
+        sharedPreferences = context.getSharedPreferences("flash_app", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 

@@ -51,7 +51,7 @@ public class NotificationAccessAccessibilityService extends NotificationListener
         camera = null;
         mCameraId = null;
         packageName = "";
-        ringerMode = 1;
+        ringerMode = AppConstants.NORMAL_MODE;
         batteryLevel = 50;
         batteryLimit = 20;//PERCENTAGE DEFAULT
         numberOfFlashes = 5;//DEFAULT
@@ -67,7 +67,7 @@ public class NotificationAccessAccessibilityService extends NotificationListener
         // Settings are reread for every notification so changes apply without restarting the
         // listener.
         constants = new AppConstants();
-        sharedPreferences = getSharedPreferences("flash_app", 0);
+        sharedPreferences = getSharedPreferences("flash_app", MODE_PRIVATE);
         selectedList = getSelectedAppsList();
         // Without a stored list no package matches and nothing blinks.
         if (selectedList == null){
@@ -274,13 +274,13 @@ public class NotificationAccessAccessibilityService extends NotificationListener
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-                ringerMode = 3;
+                ringerMode = AppConstants.SILENT_MODE;
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                ringerMode = 2;
+                ringerMode = AppConstants.VIBRATE_MODE;
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                ringerMode = 1;
+                ringerMode = AppConstants.NORMAL_MODE;
                 break;
         }
     }

@@ -276,7 +276,7 @@ public class FlashOnCallForegroundService extends Service {
             if (batteryLevel > batteryLimit) {
 
                     // setTorchMode needs API 23.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (mCameraId != null) {
                             blinkFlashOnCallAfterMarshmallow();
                             // unregister the Broadcast Receiver

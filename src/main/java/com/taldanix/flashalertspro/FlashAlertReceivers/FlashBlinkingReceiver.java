@@ -50,15 +50,14 @@ public class FlashBlinkingReceiver extends BroadcastReceiver {
                 // By default only normal ringer mode flashes. Silent and vibrate are off until
                 // enabled.
                 if (sharedPreferences.getBoolean("app_enable", true)) {
-                    // 3 = silent, 1 = normal, 2 = vibrate
-                    if ((phoneMode == 3 && sharedPreferences.getBoolean("silent_mode", false)) || (phoneMode == 1 && sharedPreferences.getBoolean("normal_mode", true)) || (phoneMode == 2 && sharedPreferences.getBoolean("vibrate_mode", false))) {
+                    if ((phoneMode == AppConstants.SILENT_MODE && sharedPreferences.getBoolean("silent_mode", false)) || (phoneMode == AppConstants.NORMAL_MODE && sharedPreferences.getBoolean("normal_mode", true)) || (phoneMode == AppConstants.VIBRATE_MODE && sharedPreferences.getBoolean("vibrate_mode", false))) {
 
                         if (flashOnCall) {
 
                             // From API 26 a background start needs startForegroundService. That
                             // path relies on the service's own isThreadStarted guard against
                             // duplicates.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 context.startForegroundService(new Intent(context, FlashOnCallForegroundService.class));
                             } else {
 
@@ -73,7 +72,7 @@ public class FlashBlinkingReceiver extends BroadcastReceiver {
 
 
             } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Only the static flag is set here. The running blink thread sees it at its
                     // next step.
                     FlashOnCallForegroundService.stopBlinking = true;
@@ -87,7 +86,7 @@ public class FlashBlinkingReceiver extends BroadcastReceiver {
             }else {
                 // Answering the call (off-hook) stops blinking, the same as hanging up.
                 if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     FlashOnCallForegroundService.stopBlinking = true;
                 }else{
                     try {
@@ -142,15 +141,15 @@ public class FlashBlinkingReceiver extends BroadcastReceiver {
 
         switch (audio.getRingerMode()) {
             case AudioManager.RINGER_MODE_NORMAL:
-                phoneMode = 1;
+                phoneMode = AppConstants.NORMAL_MODE;
 
                 break;
 
             case AudioManager.RINGER_MODE_SILENT:
-                phoneMode = 3;
+                phoneMode = AppConstants.SILENT_MODE;
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                phoneMode = 2;
+                phoneMode = AppConstants.VIBRATE_MODE;
                 break;
         }
 
