@@ -38,9 +38,9 @@ public class AppsRecyclerViewHolder extends RecyclerView.ViewHolder {
         this.mItemsList = mItemsList;
         this.allAppsList = allAppsList;
 
-        tvAppName = (TextView) itemView.findViewById(R.id.tv_package_name);
-        imageViewIcon = (ImageView) itemView.findViewById(R.id.image_view_app_icon);
-        imageViewSwitch = (ImageView) itemView.findViewById(R.id.image_view_switch);
+        tvAppName = itemView.findViewById(R.id.tv_package_name);
+        imageViewIcon = itemView.findViewById(R.id.image_view_app_icon);
+        imageViewSwitch = itemView.findViewById(R.id.image_view_switch);
         imageViewSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -61,7 +61,7 @@ public class FlashAlertFragment extends Fragment {
             allAppsList.add(app);
             mItemsList.add(app);
         }
-        mRecyclerViewApps = (RecyclerView) view.findViewById(R.id.recycler_view_apps);
+        mRecyclerViewApps = view.findViewById(R.id.recycler_view_apps);
         mRecyclerViewApps.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerViewApps.setAdapter(new AppsRecyclerViewAdapter(getActivity(), new AppsRecyclerViewHolder.OnClicked() {
             @Override
@@ -76,7 +76,7 @@ public class FlashAlertFragment extends Fragment {
      * Shows the switch from the stored value, or the default, and stores every change.
      */
     static void bindSwitch(View view, int id, final SharedPreferences sharedPreferences, final String key, boolean defaultValue) {
-        CompoundButton button = (CompoundButton) view.findViewById(id);
+        CompoundButton button = view.findViewById(id);
         button.setChecked(sharedPreferences.getBoolean(key, defaultValue));
         button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -103,13 +103,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         });
 
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.home_title));
         instance = this;
-        mTextViewFlashAlerts = (TextView) findViewById(R.id.text_view_flash_alert);
-        mTextViewTorch = (TextView) findViewById(R.id.text_view_torch);
-        mImageViewBack = (ImageView) findViewById(R.id.img_view_back);
-        mImageViewPrivacyPolicy = (ImageView) findViewById(R.id.img_view_privacy_policy);
+        mTextViewFlashAlerts = findViewById(R.id.text_view_flash_alert);
+        mTextViewTorch = findViewById(R.id.text_view_torch);
+        mImageViewBack = findViewById(R.id.img_view_back);
+        mImageViewPrivacyPolicy = findViewById(R.id.img_view_privacy_policy);
         mImageViewPrivacyPolicy.setOnClickListener(this);
         mImageViewBack.setOnClickListener(this);
         mTextViewFlashAlerts.setOnClickListener(this);

@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 /**
@@ -23,14 +22,14 @@ public class NativAdViewHolder
         super(view);
         // The layout must contain R.id.ad_viewno as a UnifiedNativeAdView, or the cast or
         // setVisibility fails.
-        adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_viewno);
+        adView = view.findViewById(R.id.ad_viewno);
         // Starts hidden; nothing in this holder makes it visible again.
         adView.setVisibility(View.GONE);
 
 
         // Registered views tell the ad SDK which view shows which asset, for click and impression
         // handling.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Register the view used for each individual asset.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

@@ -42,8 +42,8 @@ public class SettingsFragment extends Fragment {
      */
     void bindSeekBar(View view, int rowId, final int labelId, final String key, int defaultValue, final int min, int max) {
         View row = view.findViewById(rowId);
-        final TextView label = (TextView) row.findViewById(R.id.text_view_label);
-        SeekBar seekBar = (SeekBar) row.findViewById(R.id.seek_bar);
+        final TextView label = row.findViewById(R.id.text_view_label);
+        SeekBar seekBar = row.findViewById(R.id.seek_bar);
         int value = sharedPreferences.getInt(key, defaultValue);
         seekBar.setMax(max - min);
         seekBar.setProgress(value - min);

@@ -36,7 +36,7 @@ public class TorchFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mToggleTorch = (ToggleButton) view.findViewById(R.id.toggle_torch);
+        mToggleTorch = view.findViewById(R.id.toggle_torch);
         mToggleTorch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -113,7 +113,7 @@ public class FlashOnCallForegroundService extends Service {
             // The channel is IMPORTANCE_DEFAULT, so clearing its sound keeps the service
             // notification silent.
             chan.setSound(null, null);
-            NotificationManager service = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager service = getSystemService(NotificationManager.class);
             service.createNotificationChannel(chan);
         }
 

@@ -116,7 +116,7 @@ public class FlashBlinkingReceiver extends BroadcastReceiver {
         try {
 
 
-            String service = mContext.getPackageName().toString() + ".FlashAlertServices.FlashOnCallService";
+            String service = mContext.getPackageName() + ".FlashAlertServices.FlashOnCallService";
             serviceInfos = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
 
             for (ActivityManager.RunningServiceInfo serviceInfo : serviceInfos) {
